@@ -1,0 +1,152 @@
+package com.valvinix.ajerureCobranzaFify;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+public class LibradorActivity extends AppCompatActivity {
+
+    ListView ListViewLibrador;
+    ArrayAdapter adapter;
+    EditText buslib;
+    String codbarraE;
+    int coduso;
+    TextView productos;
+
+    ArrayList<String> ListaSQlite;
+    private CustomAdapter mCustomAdapter;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_librador);
+
+        Bundle extras = getIntent().getExtras();
+        coduso = extras.getInt("coduso");
+
+        ListViewLibrador = (ListView) findViewById(R.id.ListViewLibrador);
+        buslib = (EditText) findViewById(R.id.buslib);
+        productos = (TextView) findViewById(R.id.productos);
+
+        ConsultarLibrador();
+        mCustomAdapter = new CustomAdapter(LibradorActivity.this, ListaSQlite);
+        ListViewLibrador.setAdapter(mCustomAdapter);
+
+        buslib.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            // Se ejecuta mientras se cambia el texto.
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                mCustomAdapter.getFilter().filter(s);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+        buslib.requestFocus();
+        buslib.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
+                    FiltrarProductos();
+                    return true;
+                }
+                return false;
+            }
+        });
+
+        ListViewLibrador.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+                String linea = (String) ListViewLibrador.getItemAtPosition(pos);
+                int prod = linea.indexOf("|");
+                codbarraE = linea.substring(0, prod).replace(" ","");
+
+                PasarDatos();
+            }
+        });
+    }
+
+    private void PasarDatos(){
+        if (coduso == 1) {
+            Intent i = new Intent(this, TipoFormaCobroDetalle.class);
+            i.putExtra("codbarraE", codbarraE);
+            startActivityForResult(i, 1);
+        }else{
+            Intent returnIntent = new Intent();
+            returnIntent.putExtra("datos", codbarraE);
+            setResult(Activity.RESULT_OK, returnIntent);
+            finish();
+        }
+    }
+
+    private void ConsultarLibrador() {
+        ListaSQlite = new ArrayList<String>();
+        AjerureSQLite admin = new AjerureSQLite(getApplicationContext());
+        // Obtenemos una instancia de un cursor, y le decimos donde debe ir a buscar
+        String sql ="SELECT RTRIM(NUMLIBRADOR), RTRIM(DESLIBRADOR), CODLIBRADOR FROM LIBRADOR ";
+        // Creamos una instancia de un cursor
+        Cursor produ = admin.getReadableDatabase().rawQuery(sql, null);
+
+        //guardamos cada fila en nuestro cursos y lo guardamos en nuestra variable propiedades
+        if (produ.moveToFirst()) {
+            do {
+                //aqui ponemos la ubicacion en la que va el dato Son iguales a en la que se encuentran en la bd
+                ListaSQlite.add(produ.getString(0) + "  |  " + produ.getString(1));
+            } while (produ.moveToNext());
+
+        }
+        produ.close();
+    }
+
+
+    private void FiltrarProductos() {
+        ListaSQlite = new ArrayList<String>();
+        AjerureSQLite admin = new AjerureSQLite(getApplicationContext());
+        SQLiteDatabase bd = admin.getReadableDatabase();
+        String nombre = buslib.getText().toString();
+
+        // Creamos una instancia de un cursor
+        Cursor produ = bd.rawQuery("SELECT RTRIM(CODIGOBARRA), RTRIM(DESPRODUCTO) FROM PRODUCTOS " +
+                "WHERE DESPRODUCTO LIKE ? OR CODIGOBARRA LIKE ? " +
+                "ORDER BY CODIGOBARRA", new String[]{nombre + "%", nombre + "%"});
+
+        //guardamos cada fila en nuestro cursos y lo guardamos en nuestra variable propiedades
+        if (produ.moveToFirst()) {
+            do {
+                //aqui ponemos la ubicacion en la que va el dato Son iguales a en la que se encuentran en la bd
+                ListaSQlite.add(produ.getString(0) + "  |  " + produ.getString(1));
+            } while (produ.moveToNext());
+
+        }
+
+        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ListaSQlite);
+        ListViewLibrador.setAdapter(adapter);
+
+        produ.close();
+        bd.close();
+    }
+
+
+}
