@@ -2194,7 +2194,7 @@ public class CobranzaDetalle extends Activity implements ActivityCompat.OnReques
                             " END CATCH";
                 try {
                     String sqlEnviar = consultaCobranza+consultaAfectada+consultaDefinido+actualizarChea+sqlCheque+sqlTarjeta+sqlNotaCredito+sqlCommit;
-                    Intent intent = new Intent(this, EnviarCobranzaService.class);
+                    Intent intent = new Intent(this, EnviarCobranzTimer.class);
                     intent.putExtra("sqlCobranza",sqlEnviar);
                     intent.putExtra("codCobranza",CODCOBRANZA);
                     intent.putExtra("facturacobrar",consultaFact);
