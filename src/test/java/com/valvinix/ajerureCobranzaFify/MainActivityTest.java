@@ -16,19 +16,18 @@ import static org.junit.Assert.*;
 public class MainActivityTest {
 
     @Test
-    public void laConfiguracionSeGuardaYUnNuevoInicioLaEntregaAlServidor() {
-        LoginActivity login = loginActivado();
-        escribir(login, R.id.user, "prueba");
-        escribir(login, R.id.pass, "123");
-        escribir(login, R.id.codcob, "15");
-        enter(login, R.id.codcob);
-        MainActivity menu = siguiente(login, MainActivity.class);
+    public void laConfiguracionSeGuardaYUnNuevoInicioLaEntregaALaConexion() {
+        loginActivado();
+        MainActivity menu = entrar();
+        MainActivity conexion = new MainActivity();
+        conexion.ConexionBD();
+        assertEquals(0, conexion.CONEX);
 
         menu.Configuracion(null);
         Dialog config = ShadowDialog.getLatestDialog();
         assertEquals("203.0.113.10", ((EditText) config.findViewById(R.id.direccionip)).getText().toString());
         int[] campos = {R.id.numcobrador, R.id.codigosucursal, R.id.direccionip, R.id.instanciasql, R.id.usuariosql, R.id.passsql};
-        String[] valores = {"15", "3", "198.51.100.7", "PRUEBA", "cobros", "clave"};
+        String[] valores = {"15", "3", "127.0.0.1", "CONFIGURADA", "cobros", "clave"};
         for (int n = 0; n < campos.length; n++) {
             ((EditText) config.findViewById(campos[n])).setText(valores[n]);
         }
@@ -37,12 +36,13 @@ public class MainActivityTest {
         assertFalse(config.isShowing());
         assertEquals("15", valor("SELECT NUMCOBRADOR FROM CONFIGURACION"));
         assertEquals("3", valor("SELECT CODIGOSUCURSAL FROM CONFIGURACION"));
-        assertEquals("198.51.100.7", valor("SELECT DIRECCIONIP FROM CONFIGURACION"));
+        assertEquals("127.0.0.1", valor("SELECT DIRECCIONIP FROM CONFIGURACION"));
         assertEquals("cobros", valor("SELECT USUARIOSQL FROM CONFIGURACION"));
 
+        // A new process starts without the server values, and the login hands them on again.
+        conexion.setIp(null);
         iniciar(LoginActivity.class, null);
-        MainActivity conexion = new MainActivity();
         conexion.ConexionBD();
-        assertEquals(0, conexion.CONEX);
+        assertEquals(1, conexion.CONEX);
     }
 }

@@ -9,10 +9,15 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.sql.SQLException;
+import java.sql.Statement;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +54,38 @@ final class Prueba {
         return iniciar(LoginActivity.class, null);
     }
 
+    /**
+     * Points the configuration at the stand-in server on this machine, database base (with the sample
+     * rows of the database EMPRESA), and starts the app again so that it takes it; gives a statement to
+     * put the test's own rows on that server.
+     */
+    static Statement servidor(String base) throws SQLException {
+        bd().execSQL("UPDATE CONFIGURACION SET DIRECCIONIP = '127.0.0.1', INSTANCIASQL = ?, NUMCOBRADOR = 15", new Object[]{base});
+        iniciar(LoginActivity.class, null);
+        Statement st = new MainActivity().ConexionBD().createStatement();
+        st.execute("RUNSCRIPT FROM 'classpath:/sqlserver/empresa.sql'");
+        return st;
+    }
+
+    /** Logs in as prueba with cobrador 15 and gives the menu. */
+    static MainActivity entrar() {
+        LoginActivity login = iniciar(LoginActivity.class, null);
+        escribir(login, R.id.user, "prueba");
+        escribir(login, R.id.pass, "123");
+        escribir(login, R.id.codcob, "15");
+        enter(login, R.id.codcob);
+        return siguiente(login, MainActivity.class);
+    }
+
+    /** AsyncTasks run at once, as the screens' tasks would on a phone with a fast server. */
+    static void tareasEnLinea() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    static String texto(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     /** Master data and invoices as a sync leaves them in the local tables. */
     static void datosLocales() {
         String[] filas = {
@@ -69,6 +106,40 @@ final class Prueba {
         }
     }
 
+    /** From the menu's Cobranza: the client at that row, its invoices at those rows, on to CobranzaDetalle. */
+    static CobranzaDetalle cobrar(MainActivity menu, int cliente, int... facturas) {
+        menu.Cobranza(null);
+        CobranzaActivity inicio = siguiente(menu, CobranzaActivity.class);
+        clic(inicio, R.id.clientes, cliente);
+        Pendiente pendiente = siguiente(inicio, Pendiente.class);
+        for (int factura : facturas) {
+            clic(pendiente, R.id.facturas, factura);
+        }
+        pendiente.Aceptar(null);
+        devolver(inicio, pendiente);
+        return siguiente(inicio, CobranzaDetalle.class);
+    }
+
+    /** CobranzaDetalle's forma de cobro button, the form numforcobro picked, and its detail screen. */
+    static TipoFormaCobroDetalle forma(CobranzaDetalle cobranza, String numforcobro) {
+        cobranza.BotonFormaCobro(null);
+        TipoFormaCobro formas = siguiente(cobranza, TipoFormaCobro.class);
+        ListView lista = (ListView) formas.findViewById(R.id.ListViewLibrador);
+        int fila = 0;
+        while (!((String) lista.getItemAtPosition(fila)).startsWith(numforcobro + "  |")) {
+            fila++;
+        }
+        clic(formas, R.id.ListViewLibrador, fila);
+        devolver(cobranza, formas);
+        return siguiente(cobranza, TipoFormaCobroDetalle.class);
+    }
+
+    /** The detail's Aceptar, and its line back in CobranzaDetalle. */
+    static void aceptar(CobranzaDetalle cobranza, TipoFormaCobroDetalle detalle) {
+        detalle.AceptarFC(null);
+        devolver(cobranza, detalle);
+    }
+
     /** The screen that the activity started next, built from the intent it sent. */
     static <T extends Activity> T siguiente(Activity desde, Class<T> clase) {
         Intent i = shadowOf(desde).getNextStartedActivity();
@@ -80,8 +151,7 @@ final class Prueba {
 
     /** Hands the finished screen's result back to the screen that asked for it. */
     static void devolver(Activity llamador, Activity llamado) {
-        Intent pedido = shadowOf(llamador).getNextStartedActivityForResult().intent;
-        shadowOf(llamador).receiveResult(pedido, shadowOf(llamado).getResultCode(), shadowOf(llamado).getResultIntent());
+        shadowOf(llamador).receiveResult(llamado.getIntent(), shadowOf(llamado).getResultCode(), shadowOf(llamado).getResultIntent());
         idle();
     }
 
