@@ -640,10 +640,10 @@ public class CobranzaDetalle extends Activity implements ActivityCompat.OnReques
                             break;
                         }
                     }
+                    consultaFact = consultaFact+CODVENTA_COB+",";
+                    listaFactura.add(new Facturapagar(CODVENTA_COB,SALDOCUOTA_COB));
                 }
             }
-            consultaFact = consultaFact+CODVENTA_COB+",";
-            listaFactura.add(new Facturapagar(CODVENTA_COB,SALDOCUOTA_COB));
         }
         int cant = consultaFact.length()-1;
         consultaFact = consultaFact.substring(0,cant);

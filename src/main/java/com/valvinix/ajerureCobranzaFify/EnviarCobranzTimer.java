@@ -391,7 +391,7 @@ public class EnviarCobranzTimer extends Service {
 
                 try {
                     Cursor cd1 = bd.rawQuery("select CODFORCOBRO, CODNUMEROCUOTA, CODVENTA, IMPORTE, " +
-                            "FECGRA from FACTURAAFECTADA where CODCOBRANZA = " + numeroSql(CODCOBRANZA), null);
+                            "FECGRA, IFNULL(NROPLANILLA,0) from FACTURAAFECTADA where CODCOBRANZA = " + numeroSql(CODCOBRANZA), null);
                     while (cd1.moveToNext()) {
 
                         CODFORCOBRO = cd1.getString(0);

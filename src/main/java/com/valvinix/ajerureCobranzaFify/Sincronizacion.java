@@ -1259,7 +1259,7 @@ public class Sincronizacion extends AppCompatActivity {
                         }
                         disreccont = disconteo;
                         fecgraRecibo = bd.rawQuery("select max(FECGRA) as ultimo from NUMERORECIBO WHERE CODCOBRADOR = " + codcobrador, null);
-                        //La consulta de rangos solo se arma cuando aun no hay rangos guardados para el cobrador
+                        //La consulta de rangos solo se arma y se ejecuta cuando aun no hay rangos guardados para el cobrador
                         if (fecgraRecibo.moveToFirst() && fecgraRecibo.getString(0) == null) {
                             codcobrador = TraerCobrador();
                             Consulta = "\n SELECT nr.CODCOBRADOR, nr.CODCOMPROBANTE, nr.RANGO1, nr.RANGO2, (select top 1 FECGRA from COBRANZAS where CODCOBRADOR = " + codcobrador +
@@ -1267,7 +1267,6 @@ public class Sincronizacion extends AppCompatActivity {
                                     " and cast(NUMCOMPROBANTE as numeric) between nr.RANGO1 and nr.RANGO2 \nand GPS_LATITUD is not null \norder by CAST(NUMCOMPROBANTE as numeric) desc), nr.ULTIMO) as ULTIMO \n" +
                                     "FROM NUMERORECIBO nr \nJOIN TIPOCOMPROBANTE tc on nr.CODCOMPROBANTE = tc.CODCOMPROBANTE \nWHERE nr.CODCOBRADOR = " + codcobrador +
                                     " \nAND tc.NUMTIPOCOMPRO = 'RECMO' \nORDER BY nr.CODCOBRADOR  ";
-                        }
 
                         rs3 = ste.executeQuery(Consulta);
                         ingconteo = 0;
@@ -1306,6 +1305,7 @@ public class Sincronizacion extends AppCompatActivity {
                             }
 
                             numerorecibo.close();
+                        }
                         }
                         ingreccont = ingconteo;
                         actreccont = actconteo;
