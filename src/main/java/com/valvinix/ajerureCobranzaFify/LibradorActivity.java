@@ -128,9 +128,9 @@ public class LibradorActivity extends AppCompatActivity {
         String nombre = buslib.getText().toString();
 
         // Creamos una instancia de un cursor
-        Cursor produ = bd.rawQuery("SELECT RTRIM(CODIGOBARRA), RTRIM(DESPRODUCTO) FROM PRODUCTOS " +
-                "WHERE DESPRODUCTO LIKE ? OR CODIGOBARRA LIKE ? " +
-                "ORDER BY CODIGOBARRA", new String[]{nombre + "%", nombre + "%"});
+        Cursor produ = bd.rawQuery("SELECT RTRIM(NUMLIBRADOR), RTRIM(DESLIBRADOR) FROM LIBRADOR " +
+                "WHERE DESLIBRADOR LIKE ? OR NUMLIBRADOR LIKE ? " +
+                "ORDER BY NUMLIBRADOR", new String[]{nombre + "%", nombre + "%"});
 
         //guardamos cada fila en nuestro cursos y lo guardamos en nuestra variable propiedades
         if (produ.moveToFirst()) {

@@ -143,10 +143,17 @@ final class Prueba {
     /** The screen that the activity started next, built from the intent it sent. */
     static <T extends Activity> T siguiente(Activity desde, Class<T> clase) {
         Intent i = shadowOf(desde).getNextStartedActivity();
-        if (i == null || !i.getComponent().getClassName().equals(clase.getName())) {
+        if (i == null || i.getComponent() == null || !i.getComponent().getClassName().equals(clase.getName())) {
             throw new AssertionError("no se abrió " + clase.getSimpleName() + ": " + i);
         }
         return iniciar(clase, i);
+    }
+
+    /** The picker that the screen opened: its row picked and handed back. */
+    static void elegir(Activity llamador, Class<? extends Activity> selector, int fila) {
+        Activity lista = siguiente(llamador, selector);
+        clic(lista, R.id.ListViewLibrador, fila);
+        devolver(llamador, lista);
     }
 
     /** Hands the finished screen's result back to the screen that asked for it. */
