@@ -22,7 +22,7 @@ import java.util.Date;
  * invoices in Pendiente, and the receipt goes on in CobranzaDetalle.
  */
 public class CobranzaActivity extends AppCompatActivity {
-    String user, coduser, codcliente, nomcli, codcobrador, nomcob, nrorecibo, codcomprobante, timbrado;
+    String coduser, codcliente, nomcli, codcobrador, nomcob, nrorecibo, codcomprobante, timbrado;
     Spinner moneda;
     ListView clientes;
     ArrayList<String> codigosMoneda, codigosCliente, nombresCliente;
@@ -31,7 +31,6 @@ public class CobranzaActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cobranza);
-        user = getIntent().getStringExtra("user");
         coduser = getIntent().getStringExtra("coduser");
         moneda = (Spinner) findViewById(R.id.moneda);
         clientes = (ListView) findViewById(R.id.clientes);
