@@ -89,7 +89,9 @@ public class EnvioTest {
         reciboLocal("1", "101");
         reciboLocal("2", "90");
 
-        HistorialVentas_Detalle historial = iniciar(HistorialVentas_Detalle.class, null);
+        MainActivity menu = entrar();
+        menu.Historial(null);
+        HistorialVentas_Detalle historial = siguiente(menu, HistorialVentas_Detalle.class);
         ((Spinner) historial.findViewById(R.id.filtro)).setSelection(3);
         idle();
         ListView lista = (ListView) historial.findViewById(R.id.lista);

@@ -52,12 +52,11 @@ public class TipoFormaCobroDetalleTest {
 
     @Test
     public void elLibradorSeBuscaEscribiendoYConEnter() throws Exception {
+        tareasEnLinea();
         loginActivado();
         datosLocales();
         bd().execSQL("INSERT INTO LIBRADOR (CODLIBRADOR, NUMLIBRADOR, DESLIBRADOR) VALUES (1, '100', 'FERRETERIA SOL'), (2, '200', 'FARMACIA LUNA'), (3, '300', 'FERIA NORTE')");
-        TipoFormaCobroDetalle cheque = iniciar(TipoFormaCobroDetalle.class, new android.content.Intent().putExtra("codforcobro", "2")
-                .putExtra("numforcobro", "CHE").putExtra("desforcobro", "CHEQUE").putExtra("moneda", "1").putExtra("faltacobro", "500.000")
-                .putExtra("librador", "MARIA GOMEZ"));
+        TipoFormaCobroDetalle cheque = forma(cobrar(entrar(), 1, 1), "CHE");
         cheque.mostrarLibrador(null);
         LibradorActivity libradores = siguiente(cheque, LibradorActivity.class);
         filtrar(libradores, "far", 1);
