@@ -116,6 +116,8 @@ public class CobranzaActivity extends AppCompatActivity {
             i.putExtra("facturacobrar", data.getStringArrayExtra("facturacobrar"));
             i.putExtra("marcados", data.getStringArrayListExtra("marcados"));
             i.putExtra("modificar", "0");
+            i.putExtra("user", getIntent().getStringExtra("user"));
+            i.putExtra("coduser", coduser);
             startActivity(i);
             finish();
         }

@@ -115,6 +115,8 @@ public class CobranzaDetalle extends Activity implements ActivityCompat.OnReques
         enviar = Bundle1.getStringArray("facturacobrar");
         marcado = Bundle1.getStringArrayList("marcados");
         modificar = Bundle1.getString("modificar");
+        user = Bundle1.getString("user");
+        coduser = Bundle1.getString("coduser");
         cd = this;
         if (Integer.parseInt(modificar) == 1){
             TOTALGRAL = FormatearDecimales(Bundle1.getDouble("TOTAL"), 0);

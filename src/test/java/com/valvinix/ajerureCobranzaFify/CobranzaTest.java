@@ -90,4 +90,26 @@ public class CobranzaTest {
         assertEquals("1", desdeHistorial.getIntent().getStringExtra("codcobranza"));
         assertTrue(texto(desdeHistorial, R.id.recibo).contains("RECIBO Nº 101"));
     }
+
+    @Test
+    public void trasElReciboSinImprimirSigueOtroClienteDelMismoCobrador() throws Exception {
+        tareasEnLinea();
+        loginActivado();
+        datosLocales();
+        servidor("SIGUIENTE");
+        CobranzaDetalle cobranza = cobrar(entrar(), 1, 1);
+        aceptar(cobranza, forma(cobranza, "EFE"));
+        cobranza.DeseaGuardar(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        AlertDialog imprimir = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("¿Desea imprimir comprobante?", shadowOf(imprimir).getMessage().toString());
+        imprimir.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        CobranzaActivity proxima = siguiente(cobranza, CobranzaActivity.class);
+        assertEquals("15", proxima.getIntent().getStringExtra("coduser"));
+        assertEquals("15 - JUAN PEREZ", proxima.getIntent().getStringExtra("user"));
+        clic(proxima, R.id.clientes, 0);
+        assertEquals("6", siguiente(proxima, Pendiente.class).getIntent().getStringExtra("cliente"));
+    }
 }
