@@ -91,6 +91,7 @@ public class CobranzaDetalle extends Activity implements ActivityCompat.OnReques
         importe = findViewById(R.id.importe);
         totalcobro = findViewById(R.id.totalcobro);
         vuelto =  findViewById(R.id.vuelto);
+        precprod = findViewById(R.id.precprod);
         ListaDetalle = new ArrayList<String>();
         ListaDetalleMostrar = new ArrayList<String>();
         GuardarDef = new ArrayList<String>();

@@ -40,6 +40,12 @@ public class CobranzaDetalleTest {
 
         ListView carrito = (ListView) cobranza.findViewById(R.id.carrito);
         carrito.getOnItemLongClickListener().onItemLongClick(carrito, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(1, carrito.getAdapter().getCount());
+        assertEquals("1.000.000", texto(cobranza, R.id.totalcobro));
+        assertEquals("-500.000", texto(cobranza, R.id.vuelto));
+        carrito.getOnItemLongClickListener().onItemLongClick(carrito, null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0, carrito.getAdapter().getCount());
