@@ -182,8 +182,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     PRUEBA1 = user.getText().toString();
 
-                    if (user.getText().toString().equals(desusuario) && pass.getText().toString().equals(usuariopass) ||
-                            user.getText().toString().equals("prueba") && pass.getText().toString().equals("123")) {
+                    if (user.getText().toString().equals(desusuario) && pass.getText().toString().equals(usuariopass)) {
                         if (codcob.getText().toString().equals("") || nomcob.getText().toString().equals("...")) {
                             Toast.makeText(this, "Ingrese Cobrador", Toast.LENGTH_LONG).show();
                             return;
@@ -212,12 +211,12 @@ public class LoginActivity extends AppCompatActivity {
                             Toast.makeText(this, "Ingrese Usuario", Toast.LENGTH_LONG).show();
                             return;
                         } else {
-                            if (user.getText().toString().equals("prueba")) {
+                            if (user.getText().toString().equals(desusuario)) {
                                 if (pass.getText().toString().equals("")) {
                                     Toast.makeText(this, "Ingrese contraseña", Toast.LENGTH_LONG).show();
                                     return;
                                 } else {
-                                    if (pass.getText().toString().equals("123")) {
+                                    if (pass.getText().toString().equals(usuariopass)) {
 
                                     } else {
                                         Toast.makeText(this, "Contraseña Incorrecta", Toast.LENGTH_LONG).show();
@@ -241,6 +240,7 @@ public class LoginActivity extends AppCompatActivity {
         AjerureSQLite admin = new AjerureSQLite(getApplicationContext());
         SQLiteDatabase bd = admin.getWritableDatabase();
         try {
+            admin.close();
             admin=new AjerureSQLite(getApplicationContext());
             bd=admin.getWritableDatabase();
             Cursor salida=bd.rawQuery("SELECT FECHATRANS FROM DEFINIDOS", null);
@@ -253,6 +253,7 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         try {
+            admin.close();
             admin=new AjerureSQLite(getApplicationContext());
             bd=admin.getWritableDatabase();
             Cursor salida=bd.rawQuery("SELECT NROPLANILLA FROM FACTURAAFECTADA", null);
@@ -537,6 +538,8 @@ public class LoginActivity extends AppCompatActivity {
             usuariobd = config. getString ( 2 );
             passbd = config. getString (3);
         }
+        config.close();
+        bd.close();
 
         Main.setIp(ip);
         Main.setBasedatos(basedatos);

@@ -30,11 +30,11 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void pruebaConSuCobradorEntraAlMenu() {
+    public void usuarioConfiguradoConSuCobradorEntraAlMenu() {
         LoginActivity login = loginActivado();
         assertEquals(1, login.bandserial);
-        escribir(login, R.id.user, "prueba");
-        escribir(login, R.id.pass, "123");
+        escribir(login, R.id.user, "admin");
+        escribir(login, R.id.pass, "admin");
         escribir(login, R.id.codcob, "15");
         enter(login, R.id.codcob);
 
@@ -69,15 +69,15 @@ public class LoginActivityTest {
     @Test
     public void camposVaciosYDatosErroneosDanSuMensaje() {
         LoginActivity login = loginActivado();
-        escribir(login, R.id.user, "prueba");
-        escribir(login, R.id.pass, "123");
+        escribir(login, R.id.user, "admin");
+        escribir(login, R.id.pass, "admin");
         login.Ingresar(null);
         assertEquals("Hay parametros vacios", ShadowToast.getTextOfLatestToast());
 
         escribir(login, R.id.codcob, "15");
         login.Busqueda(null);
-        String[][] casos = {{"", "123", "Ingrese Usuario"}, {"otro", "123", "Usuario Incorrecto"},
-                {"prueba", "", "Ingrese contraseña"}, {"prueba", "999", "Contraseña Incorrecta"}};
+        String[][] casos = {{"", "admin", "Ingrese Usuario"}, {"otro", "admin", "Usuario Incorrecto"},
+                {"admin", "", "Ingrese contraseña"}, {"admin", "999", "Contraseña Incorrecta"}, {"prueba", "123", "Usuario Incorrecto"}};
         for (String[] caso : casos) {
             escribir(login, R.id.user, caso[0]);
             escribir(login, R.id.pass, caso[1]);

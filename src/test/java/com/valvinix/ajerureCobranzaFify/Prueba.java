@@ -67,11 +67,11 @@ final class Prueba {
         return st;
     }
 
-    /** Logs in as prueba with cobrador 15 and gives the menu. */
+    /** Logs in with the configured account and cobrador 15 and gives the menu. */
     static MainActivity entrar() {
         LoginActivity login = iniciar(LoginActivity.class, null);
-        escribir(login, R.id.user, "prueba");
-        escribir(login, R.id.pass, "123");
+        escribir(login, R.id.user, "admin");
+        escribir(login, R.id.pass, "admin");
         escribir(login, R.id.codcob, "15");
         enter(login, R.id.codcob);
         return siguiente(login, MainActivity.class);
