@@ -54,6 +54,7 @@ public class Sincronizacion extends AppCompatActivity {
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         this.wakelock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "etiqueta:");
+        this.wakelock.setReferenceCounted(false);
         this.wakelock.acquire();
 
         //Inicilaizar ProgressBar
@@ -136,6 +137,7 @@ public class Sincronizacion extends AppCompatActivity {
         if (consulta.moveToFirst()) {
             sucursal = consulta.getString(0);
         }
+        consulta.close();
         bd.close();
         return sucursal;
     }
@@ -483,6 +485,8 @@ public class Sincronizacion extends AppCompatActivity {
                             }
                             cursorregistromoneda.close();
                         }
+                        conteoMoneda.close();
+                        fecgraMoneda.close();
                     }
                     disconteo = 0;
 
@@ -799,7 +803,6 @@ public class Sincronizacion extends AppCompatActivity {
                     Cursor conteoTipoComprobante;
                     Cursor fecgraTipoComprobante;
                     disconteo = 0;
-                    bd.delete("TIPOCOMPROBANTE", null, null);
                     //TIPO COMPROBANTE
                     if (comprobantes) {
                         registroTipoComprobante = new ContentValues();
@@ -810,6 +813,7 @@ public class Sincronizacion extends AppCompatActivity {
                             } while (conteoTipoComprobante.moveToNext());
                         }
                         disticocont = disconteo;
+                        bd.delete("TIPOCOMPROBANTE", null, null);
                         fecgraTipoComprobante = bd.rawQuery("select max(FECGRA) as ultimo from TIPOCOMPROBANTE", null);
                         if (fecgraTipoComprobante.moveToFirst()) {
                             do {
@@ -1237,12 +1241,12 @@ public class Sincronizacion extends AppCompatActivity {
                                 ingconteo++;
                             }
                             formacobro2.close();
-                            ingprocont = ingconteo;
-                            actprocont = actconteo;
-                            conteoFormaCobro.close();
-                            fecgraFormaCobro.close();
-                            publishProgress();
                         }
+                        ingprocont = ingconteo;
+                        actprocont = actconteo;
+                        conteoFormaCobro.close();
+                        fecgraFormaCobro.close();
+                        publishProgress();
                     }
 
                     disconteo = 0;
@@ -1318,6 +1322,8 @@ public class Sincronizacion extends AppCompatActivity {
                 } catch (SQLException e) {
                     mensaje = e.getMessage();
                 }
+                bd.close();
+                bd2.close();
             } else {
                 mensaje = "NO SE ENCUENTRA CONEXIÓN CON EL SERVIDOR";
             }

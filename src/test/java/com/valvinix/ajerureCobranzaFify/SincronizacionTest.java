@@ -17,9 +17,12 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class SincronizacionTest {
 
-    private static Sincronizacion sincronizar(MainActivity menu, String planilla, boolean eliminarAnteriores) {
+    private static Sincronizacion sincronizar(MainActivity menu, String planilla, boolean eliminarAnteriores, int... sinMarcar) {
         menu.Sincronizar(null);
         Dialog form = ShadowDialog.getLatestDialog();
+        for (int casilla : sinMarcar) {
+            ((CheckBox) form.findViewById(casilla)).setChecked(false);
+        }
         ((EditText) form.findViewById(R.id.planilla)).setText(planilla);
         ((CheckBox) form.findViewById(R.id.eliminarPlaAnt)).setChecked(eliminarAnteriores);
         form.findViewById(R.id.buttonsincronizar).performClick();
@@ -62,6 +65,11 @@ public class SincronizacionTest {
         assertEquals("0", valor("SELECT COUNT(*) FROM VENTAS WHERE NROPLANILLA = '55'"));
         assertEquals("0", valor("SELECT COUNT(*) FROM FACTURACOBRAR WHERE CODVENTA IN (100, 101, 102)"));
         assertEquals("200000", valor("SELECT SALDOCUOTA FROM FACTURACOBRAR WHERE CODVENTA = 103"));
+        assertEquals("En dispositivo: 3", texto(sync, R.id.distico));
+
+        sync = sincronizar(menu, "56", false, R.id.cb_comprobantes);
+        assertEquals("Sincronizacion Exitosa", texto(sync, R.id.error));
+        assertEquals("3", valor("SELECT COUNT(*) FROM TIPOCOMPROBANTE"));
     }
 
     @Test
