@@ -165,6 +165,7 @@ public class EnviarCobranzTimer extends Service {
                 sqlCabecera = "";
                 sqlDefinido = "";
                 impCabecera = 0;
+                enviarAfec = "0";
 
 
                 try {
@@ -296,6 +297,8 @@ public class EnviarCobranzTimer extends Service {
                                     case  "3":
 
                                         Cursor d2 = bd.rawQuery("SELECT CODTARJETA, NUMTARJETA FROM TARJETA WHERE CODCOBRANZA = " + numeroSql(CODCOBRANZA), null);
+                                        CODTARJETA = null;
+                                        NUMTARJETA = null;
                                         if (d2.moveToFirst()) {
                                             CODTARJETA = d2.getString(0);
                                             NUMTARJETA = d2.getString(1);
@@ -356,9 +359,9 @@ public class EnviarCobranzTimer extends Service {
 
                                             String CF;
                                             // CODDEFINIDO is computed as MAX + 1 inside the
-                                            // statement, on the remote side.
+                                            // statement, on the remote side (1 for an empty table).
                                             CF ="\n INSERT INTO DEFINIDOS (CODDEFINIDO,CODCOBRANZA,CODMONEDA,CODFORCOBRO,DESDEFINIDO, IMPORTE, CODBANCO, NUMCUENTA, FECHADEFINIDO) " +
-                                                    "VALUES((SELECT MAX(CODDEFINIDO) + 1 FROM DEFINIDOS), @CODIGOCOB,"+numeroSql(CODMONEDA)+"," + numeroSql(CODFORCOBRO) + ",'" + textoSql(DESDEFINIDO) + "'," + numeroSql(IMPORTE) + ","+ BANCO +","+ CUENTA +
+                                                    "VALUES((SELECT ISNULL(MAX(CODDEFINIDO), 0) + 1 FROM DEFINIDOS), @CODIGOCOB,"+numeroSql(CODMONEDA)+"," + numeroSql(CODFORCOBRO) + ",'" + textoSql(DESDEFINIDO) + "'," + numeroSql(IMPORTE) + ","+ BANCO +","+ CUENTA +
                                                     ","+FECHATRANS+") \n";
                                             sqlDefinido = sqlDefinido + CF;
 
@@ -410,7 +413,7 @@ public class EnviarCobranzTimer extends Service {
                         }
                         sqlAfectada = sqlAfectada + "\n INSERT INTO FACTURAAFECTADA " +
                                     "(CODAFECTADA,CODUSUARIO,CODEMPRESA,CODCOBRANZA,CODMONEDA,CODFORCOBRO,CODNUMEROCUOTA,CODVENTA,IMPORTE,FECGRA, NUMEROPLANILLA) "  +
-                                    "VALUES((SELECT MAX(CODAFECTADA) + 1 FROM FACTURAAFECTADA)," + numeroSql(CODUSUARIO) + "," + numeroSql(CODEMPRESA) + ",@CODIGOCOB," + numeroSql(CODMONEDA) + "," + numeroSql(CODFORCOBRO) + "," + numeroSql(CODNUMEROCUOTA) + "," +
+                                    "VALUES((SELECT ISNULL(MAX(CODAFECTADA), 0) + 1 FROM FACTURAAFECTADA)," + numeroSql(CODUSUARIO) + "," + numeroSql(CODEMPRESA) + ",@CODIGOCOB," + numeroSql(CODMONEDA) + "," + numeroSql(CODFORCOBRO) + "," + numeroSql(CODNUMEROCUOTA) + "," +
                                             numeroSql(CODVENTA1) + "," + numeroSql(IMPORTE) + ",'" + textoSql(FECGRA) + "'," + NROPLANILLA_FAC +  ")\n";
                         // Lowers the remote instalment balance by the applied amount, for the
                         // matching sale and instalment.
@@ -431,6 +434,7 @@ public class EnviarCobranzTimer extends Service {
                                 "(SELECT MAX(CODCOMPROBANTE) FROM DOCUMENTOSENTREGADOS WHERE NUMEROPLANILLA = '" + textoSql(NROPLANILLA) + "') WHERE CODCOBRANZA = @CODIGOCOB\n";
 
                     }
+                    cd1.close();
 
                     // The order matters: sqlCabecera holds the DECLARE and assigns @CODIGOCOB, and
                     // every later part refers to that variable.
@@ -460,6 +464,8 @@ public class EnviarCobranzTimer extends Service {
                     }catch (Exception ee){}
                 }
             }
+            c.close();
+            bd.close();
 
             return null;
         }
