@@ -246,7 +246,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
         String codigo = fecha.getText().toString();
         String agregar_where_1 ="";
         String[] argumentos = null;
-        if (codigo.equals("")) {
+        if (codigo.equals("") || codigo.equals("DD-MM-YYYY")) {
         } else {
             agregar_where_1 =  " AND FECHACOBRO = ?" ;
             argumentos = new String[]{codigo};
@@ -261,6 +261,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                         cobro.getString(4));
             }while (cobro.moveToNext());
         }
+        cobro.close();
         adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1,ListaSQlite);
         ListViewNoEnviadas.setAdapter(adapter);
     }
@@ -276,7 +277,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
         String codigo = fecha.getText().toString();
         String agregar_where_0 = "";
         String[] argumentos = null;
-        if (codigo.equals("")) {
+        if (codigo.equals("") || codigo.equals("DD-MM-YYYY")) {
         } else {
             agregar_where_0 = " AND FECHACOBRO = ?";
             argumentos = new String[]{codigo};
@@ -295,6 +296,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                 cantidadventa = String.valueOf(c);
             }
         }
+        cobro.close();
         adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
         ListViewNoEnviadas.setAdapter(adapter);
     }
@@ -390,7 +392,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
             String agregar_where = "";
             String codigo = fecha.getText().toString();
             String[] argumentos = null;
-            if (codigo.equals("")) {
+            if (codigo.equals("") || codigo.equals("DD-MM-YYYY")) {
             } else {
                 agregar_where = " AND FECHACOBRO = ?";
                 argumentos = new String[]{codigo};
@@ -746,6 +748,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                                 duplicadas = NUMCOMPROBANTE+",";
 
                                 enviar.setEnabled(true);
+                                break;
                             }
                             if (CODCOBRANZAFINAL!=null){
                                 c="DECLARE @CODIGOCOB AS NUMERIC(18) \n" +
@@ -768,7 +771,8 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                                     CODCOMPROBANTE+","+CODCOBRADOR+","+CODCLIENTE+","+CODFORCOBRO+
                                     ",'"+literal(NUMCOMPROBANTE)+"',"+TIPCOBRO+","+IMPORTECOBRO+","+SALDOCOBRO+",'"+literal(FECHACOBRO)+"',"+TOTALDESCUENTO+","+
                                     COTIZACION1+ ","+ COTIZACION2+","+COTIZACION1MR+","+COTIZACION2MR+",'"+literal(FECGRA)+"',"+VUELTOMR+",'"+literal(FECHAPROCESO)+"',"+
-                                    IMPORTERECIBO+","+SALDORECIBO+",'"+literal(GPS_LATITUD)+"','"+literal(GPS_LONGITUD)+"')\n\n";
+                                    IMPORTERECIBO+","+SALDORECIBO+",'"+literal(GPS_LATITUD)+"','"+literal(GPS_LONGITUD)+"')\n\n" +
+                                    "SELECT @CODIGOCOB AS MAXCOB\n";
 
                             Statement st = Main.ConexionBD().createStatement();
                             ResultSet rs = st.executeQuery(sqlCabecera);
@@ -877,7 +881,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                                                 CODCOBRANZAFINAL+" AND CODFORCOBRO = " + CODFORCOBRO );
                                         pst.execute();
                                     } else {
-                                        rs = st.executeQuery("select max(CODDEFINIDO) as MAXCOD from DEFINIDOS");
+                                        rs = st.executeQuery("select isnull(max(CODDEFINIDO), 0) as MAXCOD from DEFINIDOS");
                                         if (rs.next()){
 
                                             CODDEFINIDO = String.valueOf(Integer.parseInt(rs.getString("MAXCOD")) + 1);
@@ -916,7 +920,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                             Cursor facturas = bd.rawQuery("select CODFORCOBRO, CODNUMEROCUOTA, CODVENTA, IMPORTE, FECGRA from FACTURAAFECTADA where CODCOBRANZA = " + CODCOBRANZA,null);
                             while (facturas.moveToNext()) {
                                 Statement st = Main.ConexionBD().createStatement();
-                                rs = st.executeQuery("select max(CODAFECTADA) as MAXCOD from FACTURAAFECTADA");
+                                rs = st.executeQuery("select isnull(max(CODAFECTADA), 0) as MAXCOD from FACTURAAFECTADA");
                                 if (rs.next()){
 
                                     CODAFECTADA = String.valueOf(Integer.parseInt(rs.getString("MAXCOD")) + 1);
@@ -956,6 +960,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                             pst.execute();
                         } catch (SQLException f) {
                             Toast.makeText(getApplicationContext(), "NO SE PUDO ENVIAR VENTA, INTENTELO DE NUEVO", Toast.LENGTH_SHORT).show();
+                            continue;
                         }
                         Toast.makeText(getApplicationContext(), "COBRANZA ENVIADA !", Toast.LENGTH_SHORT).show();
 
@@ -1036,6 +1041,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
             SQLiteDatabase bd = admin.getWritableDatabase();
             String codigo = fecha.getText().toString();
             Cursor noEnviados = bd.rawQuery("SELECT DISTINCT CODCOBRANZA FROM COBRANZAS WHERE ENVIADO = 0 AND FECHACOBRO = ?", new String[]{codigo});
+            progresoEnvio = "0";
 
             while (noEnviados.moveToNext()) {
                 codcobranza = noEnviados.getString(0);
@@ -1094,7 +1100,11 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                         String c="";
                         if (rst.next()){
                                 mensaje="El Recibo" + NUMCOMPROBANTE + " ya fue Enviado";
-                                enviar.setEnabled(true);
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        enviar.setEnabled(true);
+                                    }
+                                });
                                 break;
                             }
                             else{
@@ -1105,8 +1115,9 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                                     "BEGIN \n" +
                                     "       SET @CODIGOCOB = (SELECT ISNULL(MAX(CODCOBRANZA), 0) + 1 FROM COBRANZAS) \n" +
                                     "END \n";
+                                    count_cab++;
                                 }
-                                sqlCabecera = c + "\n INSERT INTO COBRANZAS (CODCOBRANZA, CODUSUARIO, CODEMPRESA, CODSUCURSAL, CODMONEDA, MON_CODMONEDA, MONEDARECIBO, CODCOMPROBANTE, " +
+                                sqlCabecera = sqlCabecera + c + "\n INSERT INTO COBRANZAS (CODCOBRANZA, CODUSUARIO, CODEMPRESA, CODSUCURSAL, CODMONEDA, MON_CODMONEDA, MONEDARECIBO, CODCOMPROBANTE, " +
                                         "CODCOBRADOR, CODCLIENTE, CODFORCOBRO, NUMCOMPROBANTE, TIPCOBRO, IMPORTECOBRO, SALDOCOBRO, FECHACOBRO, TOTALDESCUENTO, COTIZACION1, " +
                                         "COTIZACION2, COTIZACION1MR, COTIZACION2MR, FECGRA, VUELTOMR, FECHAPROCESO, IMPORTERECIBO, SALDORECIBO, GPS_LATITUD, GPS_LONGITUD) " +
                                         " values (@CODIGOCOB," +CODUSUARIO+ ","+CODEMPRESA+","+CODSUCURSAL+","+CODMONEDA+","+MON_CODMONEDA+","+MONEDARECIBO+","+
@@ -1116,6 +1127,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                                         IMPORTERECIBO+","+SALDORECIBO+",'"+literal(GPS_LATITUD)+"','"+literal(GPS_LONGITUD)+"')\n" +
                                         "\nINSERT INTO CAJAFACTURASCREDITO (CODCOBRANZA, MON_CODMONEDA, CODFORCOBRO)  VALUES (@CODIGOCOB,"+
                                         CODMONEDA + "," + CODFORCOBRO + ")";
+                                CODCOBRANZAFINAL = "@CODIGOCOB";
 
                                 switch (CODFORCOBRO) {
                                     case "1"://EFECTIVO
@@ -1172,7 +1184,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                                                 IMPORTE = definidos.getString(1);
                                             }
                                             sqlDefinido=sqlDefinido + "\n INSERT INTO DEFINIDOS (CODDEFINIDO,CODCOBRANZA,CODMONEDA,CODFORCOBRO,DESDEFINIDO, IMPORTE) VALUES("+
-                                                    CODDEFINIDO +",@CODIGOCOB,"+CODMONEDA + "," + CODFORCOBRO + ",'" + literal(DESDEFINIDO) + "'," + IMPORTE + ")";
+                                                    "(SELECT ISNULL(MAX(CODDEFINIDO), 0) + 1 FROM DEFINIDOS),@CODIGOCOB,"+CODMONEDA + "," + CODFORCOBRO + ",'" + literal(DESDEFINIDO) + "'," + IMPORTE + ")";
                                             definidos.close();
                                         }
                                         break;
@@ -1183,6 +1195,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                                 break;
                             }
                         }
+                        falta.close();
 
                         if (CODCOBRANZAFINAL!=null){
                             int countAfectadas=0;
@@ -1202,19 +1215,13 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                                             "END \n"+
                                             "INSERT INTO FACTURAAFECTADA (CODAFECTADA,CODUSUARIO,CODEMPRESA,CODCOBRANZA,CODMONEDA,CODFORCOBRO,CODNUMEROCUOTA,CODVENTA,IMPORTE,FECGRA) VALUES(@CODIGOAF"+
                                             countAfectadas + "," + CODUSUARIO + "," +CODEMPRESA+",@CODIGOCOB,"+CODMONEDA+","+
-                                            CODFORCOBRO +","+CODNUMEROCUOTA+","+CODVENTA1+","+IMPORTE+","+FECGRA+")\n"+
+                                            CODFORCOBRO +","+CODNUMEROCUOTA+","+CODVENTA1+","+IMPORTE+",'"+literal(FECGRA)+"')\n"+
                                             "\nUPDATE FACTURACOBRAR SET SALDOCUOTA = SALDOCUOTA - " + IMPORTE +
                                             " WHERE CODVENTA = " + CODVENTA1 + " AND CODNUMEROCUOTA = " + CODNUMEROCUOTA + "\n";
                                 }
                             } catch (Exception ex) {
-                                Toast.makeText(getApplicationContext(), "NO SE PUDO ENVIAR VENTA, INTENTELO DE NUEVO", Toast.LENGTH_SHORT).show();
+                                mensaje = "NO SE PUDO ENVIAR VENTA, INTENTELO DE NUEVO";
                             }
-
-                            Toast.makeText(getApplicationContext(), "COBRANZA ENVIADA !", Toast.LENGTH_SHORT).show();
-                            ContentValues registro = new ContentValues();
-                            registro.put("ENVIADO", "1");
-                            String where = "CODCOBRANZA=" + CODCOBRANZA;
-                            bd.update("COBRANZAS", registro, where, null);
                         }
 
                         sqlCommit = "\n COMMIT TRAN CobranzaMovil \n END TRY \n BEGIN CATCH \n ROLLBACK TRANSACTION CobranzaMovil \n INSERT INTO LOG_ERRORES \n SELECT 'Cobranza_Movil', ERROR_NUMBER(), ERROR_SEVERITY(), ERROR_STATE(), ERROR_PROCEDURE(), ERROR_LINE(), ERROR_MESSAGE(), GETDATE() \n SELECT 0 \n END CATCH";
@@ -1223,6 +1230,14 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                             String sqlEnviar = sqlCabecera+sqlCheque+sqlTarjeta+sqlNC+sqlDefinido+sqlAfectada+sqlCommit;
                             PreparedStatement pst = Main.ConexionBD().prepareStatement(sqlEnviar);
                             pst.execute();
+                            if (CODCOBRANZAFINAL!=null){
+                                mensaje = "COBRANZA ENVIADA !";
+                                ContentValues registro = new ContentValues();
+                                registro.put("ENVIADO", "1");
+                                String where = "CODCOBRANZA=" + CODCOBRANZA;
+                                bd.update("COBRANZAS", registro, where, null);
+                                progresoEnvio = String.valueOf(Integer.parseInt(progresoEnvio) + 1);
+                            }
 
                             pst.close();
                         } catch (SQLException e) {
@@ -1231,9 +1246,10 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                         }
                 }
                 else{
-                    Toast.makeText(getApplicationContext(), "NO SE PUDO ENVIAR COBRANZA, NO SE ENCUENTRA CONEXIÓN!", Toast.LENGTH_SHORT).show();
+                    mensaje = "NO SE PUDO ENVIAR COBRANZA, NO SE ENCUENTRA CONEXIÓN!";
                 }
             }
+            noEnviados.close();
             return null;
         }
 

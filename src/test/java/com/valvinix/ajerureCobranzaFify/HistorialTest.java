@@ -35,6 +35,11 @@ public class HistorialTest {
         assertEquals("[101]", filtrar(historial, 2));
         assertEquals("[102]", filtrar(historial, 3));
         assertEquals(View.VISIBLE, historial.findViewById(R.id.enviar).getVisibility());
+
+        escribir(historial, R.id.fecha, "");
+        assertEquals("DD-MM-YYYY", texto(historial, R.id.fecha));
+        assertEquals("[101]", filtrar(historial, 2));
+        assertEquals("[102, 103]", filtrar(historial, 3));
     }
 
     /** The receipt numbers that the filter at that row of the spinner lists. */
