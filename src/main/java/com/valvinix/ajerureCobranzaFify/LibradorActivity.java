@@ -118,6 +118,7 @@ public class LibradorActivity extends AppCompatActivity {
 
         }
         produ.close();
+        admin.close();
     }
 
 
@@ -141,8 +142,8 @@ public class LibradorActivity extends AppCompatActivity {
 
         }
 
-        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ListaSQlite);
-        ListViewLibrador.setAdapter(adapter);
+        mCustomAdapter = new CustomAdapter(LibradorActivity.this, ListaSQlite);
+        ListViewLibrador.setAdapter(mCustomAdapter);
 
         produ.close();
         bd.close();
