@@ -545,6 +545,11 @@ String codbarraE;
 
             } else {
 
+                // The bank is resolved here if Enter was never pressed on codigo2. A miss clears
+                // codigo2, and the empty-field check below then reports it.
+                if (codbankE == null || codbankE.equals("null")){
+                    ConsultarBanco(codigo2);
+                }
                 //Se evalúa para que no me permita poner el "mismo numero de cheque y banco", que ya existe en un comentario de cheque anterior al
                 //momento de AÑADIR
                 if (controlche !=null && controlche.size() > 0) {
@@ -605,9 +610,7 @@ String codbarraE;
                         }
 
                         // codbankE is the internal CODBANCO set by ConsultarBanco, not the number
-                        // typed, so stored comments must carry that internal code. This check runs
-                        // before the lazy bank lookup below, so while codbankE is still null
-                        // nothing matches.
+                        // typed, so stored comments must carry that internal code.
                         if (bancocheque.equals(codbankE) && chequenro.equals(codigo3.getText().toString())) {
                             Toast.makeText(getApplicationContext(), "Ya existe este nro de Cheque con el mismo Banco, Favor verificar", Toast.LENGTH_SHORT).show();
                             return;
@@ -616,11 +619,6 @@ String codbarraE;
                     }
                 }
 
-                // The bank is resolved here if Enter was never pressed on codigo2. A miss clears
-                // codigo2, and the empty-field check below then reports it.
-                if (codbankE == null || codbankE.equals("null")){
-                    ConsultarBanco(codigo2);
-                }
                 if (codigo2.getText().toString().equals("") || codigo3.getText().toString().equals("") || codigo4.getText().toString().equals("") || codigo6.getText().toString().equals("")){
                     Toast.makeText(this, "Complete los campos vacios", Toast.LENGTH_SHORT).show();
                 } else {
@@ -671,6 +669,9 @@ String codbarraE;
         }
 
         if (this.numforcobro.equals("TAR")){
+            if (codbankE == null || codbankE.equals("null")){
+                ConsultarTT();
+            }
             if (codigo1.getText().toString().equals("") || codigo2.getText().toString().equals("") || codigo4.getText().toString().equals("")){
                 Toast.makeText(this, "Complete los campos vacios", Toast.LENGTH_SHORT).show();
             }else {
@@ -831,6 +832,8 @@ String codbarraE;
                 num.setText("");
                 Toast.makeText(this,"No existe Banco con el codigo ingresado",Toast.LENGTH_SHORT).show();
             }
+            fila.close();
+            bd.close();
         }
     }
 
@@ -874,6 +877,7 @@ String codbarraE;
             nf = NumberFormat.getNumberInstance(new Locale("es", "PY"));
             nf.setMaximumFractionDigits(0);
         } catch (NumberFormatException e) {
+            bd.close();
             Toast.makeText(context, "Importe no válido", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -975,6 +979,8 @@ String codbarraE;
             }else{
                 codigo1.setText("");
                 Toast.makeText(this,"No existe el Tipo de Tarjeta con el codigo ingresado",Toast.LENGTH_SHORT).show();}
+            fila.close();
+            bd.close();
         }
     }
 
@@ -999,6 +1005,8 @@ String codbarraE;
             }else{
                 codigo1.setText("");
                 Toast.makeText(this,"No existe el Librador con el codigo ingresado",Toast.LENGTH_SHORT).show();}
+            fila.close();
+            bd.close();
         }
     }
 

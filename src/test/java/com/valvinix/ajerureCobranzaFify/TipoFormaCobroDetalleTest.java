@@ -48,6 +48,20 @@ public class TipoFormaCobroDetalleTest {
         otro.AceptarFC(null);
         assertEquals("Ya existe este nro de Cheque con el mismo Banco, Favor verificar", ShadowToast.getTextOfLatestToast());
         assertFalse(otro.isFinishing());
+
+        TipoFormaCobroDetalle sinEnter = forma(cobranza, "CHE");
+        escribir(sinEnter, R.id.codigo2, "1");
+        escribir(sinEnter, R.id.codigo3, "556677");
+        sinEnter.AceptarFC(null);
+        assertEquals("Ya existe este nro de Cheque con el mismo Banco, Favor verificar", ShadowToast.getTextOfLatestToast());
+        assertFalse(sinEnter.isFinishing());
+
+        TipoFormaCobroDetalle tarjeta = forma(cobranza, "TAR");
+        escribir(tarjeta, R.id.codigo1, "2");
+        escribir(tarjeta, R.id.codigo2, "4455");
+        escribir(tarjeta, R.id.codigo4, "100000");
+        tarjeta.AceptarFC(null);
+        assertEquals("21", shadowOf(tarjeta).getResultIntent().getStringArrayListExtra("detalle").get(2));
     }
 
     @Test
