@@ -546,6 +546,11 @@ public class CobranzaDetalle extends Activity implements ActivityCompat.OnReques
 
         }
 
+        String chequeBorrado = posicioncheque.remove(codelim), defBorrado = posiciondef.remove(codelim);
+        for (int i = codelim; i < posicioncheque.size(); i++) {
+            if (!chequeBorrado.equals("") && !posicioncheque.get(i).equals("")) posicioncheque.set(i, String.valueOf(Integer.parseInt(posicioncheque.get(i)) - 1));
+            if (!defBorrado.equals("") && !posiciondef.get(i).equals("")) posiciondef.set(i, String.valueOf(Integer.parseInt(posiciondef.get(i)) - 1));
+        }
         ListaDetalleMostrar.remove(codelim);
         ListaDetalle.remove(codelim);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ListaDetalleMostrar);
@@ -650,6 +655,7 @@ public class CobranzaDetalle extends Activity implements ActivityCompat.OnReques
         }
         int cant = consultaFact.length()-1;
         consultaFact = consultaFact.substring(0,cant);
+        aceptarConulta = "";
         new EnviarTask().execute();
     }
     public void insertarTablaCobranza(String cobroinsert)
@@ -1227,7 +1233,7 @@ public class CobranzaDetalle extends Activity implements ActivityCompat.OnReques
                             }
                             for (int n = pos; n>0; n--){
                                 if (fila2.charAt(n) == '|'){
-                                    DESDEFINIDO = fila2.substring(n+2, pos-1);
+                                    DESDEFINIDO = fila2.substring(n+2, pos);
                                     break;
                                 }
                             }
@@ -1544,6 +1550,7 @@ public class CobranzaDetalle extends Activity implements ActivityCompat.OnReques
                     }else{
                         existe_cob = 0;
                     }
+                    existeche.close();
                     if (existe_cob == 0){           //si no existe insertar cobranza
                         try {
                             Ajerure.InsertCobranzaCab(CODCOBRANZA, CODUSUARIO, CODEMPRESA, CODSUCURSAL, CODMONEDA, MON_CODMONEDA,
@@ -1678,7 +1685,7 @@ public class CobranzaDetalle extends Activity implements ActivityCompat.OnReques
                     }
                 }
                 // importe pendiente a cubrir con cheques anteriores y nuevos
-                Double montoPendiente = Double.parseDouble(importe.getText().toString().replace(".","")) - importeFCSinCheques;
+                Double montoPendiente = Double.parseDouble(CODMONEDA.equals("1") ? importe.getText().toString().replace(".","") : importe.getText().toString()) - importeFCSinCheques;
                 for (int i = 0; i < ListaDetalleMostrar.size(); i++) {
                     String fila = ListaDetalleMostrar.get(i);
                     String aux = fila.replace(" - ","-");
@@ -1726,7 +1733,7 @@ public class CobranzaDetalle extends Activity implements ActivityCompat.OnReques
                             if (fila.charAt(n) == '|'){
                                 LIBRADOR = fila.substring(pos_che + 1, n - 1);
                                 if (LIBRADOR.length() > 59){
-                                    LIBRADOR = LIBRADOR.substring(1,59);
+                                    LIBRADOR = LIBRADOR.substring(0,59);
                                 }
                                 pos_che = n + 1;
                                 break;
@@ -1985,7 +1992,7 @@ public class CobranzaDetalle extends Activity implements ActivityCompat.OnReques
                             }
                             for (int n = pos; n>0; n--){
                                 if (fila2.charAt(n) == '|'){
-                                    DESDEFINIDO = fila2.substring(n+2, pos-1);
+                                    DESDEFINIDO = fila2.substring(n+2, pos);
                                     pos = n - 1;
                                     break;
                                 }
@@ -2042,7 +2049,7 @@ public class CobranzaDetalle extends Activity implements ActivityCompat.OnReques
                     }
                 }
                 // importe pendiente a cubrir con cheques anteriores y nuevos
-                Double montoPendiente = Double.parseDouble(importe.getText().toString().replace(".","")) - importeFCSinCheques;
+                Double montoPendiente = Double.parseDouble(CODMONEDA.equals("1") ? importe.getText().toString().replace(".","") : importe.getText().toString()) - importeFCSinCheques;
                 String actualizarChea = "";
                 for ( int i = 0; i < ListaDetalleMostrar.size(); i++){
                     String fila = ListaDetalleMostrar.get(i);
@@ -2093,7 +2100,7 @@ public class CobranzaDetalle extends Activity implements ActivityCompat.OnReques
                                 if (fila.charAt(n) == '|'){
                                     LIBRADOR = fila.substring(pos_che + 1, n - 1);
                                     if (LIBRADOR.length() > 59){
-                                        LIBRADOR = LIBRADOR.substring(1,59);
+                                        LIBRADOR = LIBRADOR.substring(0,59);
                                     }
                                     pos_che = n + 1;
                                     break;
@@ -2147,6 +2154,8 @@ public class CobranzaDetalle extends Activity implements ActivityCompat.OnReques
                                     mensajecheque = mensajecheque + ", cheque número "+NUMCHEQUE;
                                 }
                             }
+                            rs.close();
+                            st.close();
                             Double saldocheque;
                             if (montoPendiente > 0) {
                                 if (Double.parseDouble(IMPORTE) <= montoPendiente) {
@@ -2256,7 +2265,7 @@ public class CobranzaDetalle extends Activity implements ActivityCompat.OnReques
                                     break;
                                 }else {
                                     if (Double.parseDouble(listaFactura.get(i).importe_cobrar) > rs1.getDouble(3)){
-                                        mensaje = "La Factura Nro. "+rs1.getString(2)+" ya tiene un cobro parcial \n" +
+                                        mensaje += "La Factura Nro. "+rs1.getString(2)+" ya tiene un cobro parcial \n" +
                                                 "El monto en Cuenta Corriente es: "+ponerPuntos(rs1.getDouble(3))+" \n";
                                         break;
                                     }
@@ -2269,13 +2278,13 @@ public class CobranzaDetalle extends Activity implements ActivityCompat.OnReques
             } catch (SQLException ex) {
                 Log.e("dialog",ex.toString());
             }
-            aceptarConulta = mensaje;
 
             return mensaje;
         }
         @Override
         protected void onPostExecute(String mensaje) {
             super.onPreExecute();
+            aceptarConulta = mensaje;
         }
     }
 

@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.valvinix.ajerureCobranzaFify.Prueba.*;
@@ -64,6 +65,38 @@ public class CobranzaDetalleTest {
         devolver(cobranza, pendiente);
         assertEquals("2.000.000", texto(cobranza, R.id.importe));
         assertEquals("0", texto(cobranza, R.id.vuelto));
+    }
+
+    @Test
+    public void borrarUnaLineaDejaBorrarLasQueSiguen() {
+        tareasEnLinea();
+        loginActivado();
+        datosLocales();
+        CobranzaDetalle cobranza = cobrar(entrar(), 1, 0);
+        efectivo(cobranza, "1000000");
+        TipoFormaCobroDetalle retencion = forma(cobranza, "RET");
+        escribir(retencion, R.id.codigo2, "500000");
+        escribir(retencion, R.id.codigo3, "R-77");
+        aceptar(cobranza, retencion);
+        ListView carrito = (ListView) cobranza.findViewById(R.id.carrito);
+        for (int linea = 0; linea < 2; linea++) {
+            carrito.getOnItemLongClickListener().onItemLongClick(carrito, null, 0, 0);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        assertEquals(0, carrito.getAdapter().getCount());
+        assertEquals("0", texto(cobranza, R.id.totalcobro));
+    }
+
+    @Test
+    public void guardarAntesDeQueTermineLaRevisionDeFacturasPreguntaIgual() {
+        ShadowPausedAsyncTask.overrideExecutor(tarea -> { });
+        loginActivado();
+        datosLocales();
+        CobranzaDetalle cobranza = cobrar(entrar(), 1, 0);
+        efectivo(cobranza, "1500000");
+        cobranza.DeseaGuardar(null);
+        assertEquals("¿ Desea Guardar?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -78,4 +78,31 @@ public class FormasDeCobroTest {
         assertEquals("4000|10", valor("SELECT REFCHEQUE || '|' || CODBANCO FROM COBRANZAS WHERE CODFORCOBRO = 7"));
         assertEquals("200000", valor("SELECT SALDOCHEQUE FROM CHEQUERECIBIDO WHERE NUMCHEQUE = '4000'"));
     }
+
+    @Test
+    public void enDolaresConDecimalesElChequeAnteriorCubreSoloLoQueFalta() throws Exception {
+        tareasEnLinea();
+        loginActivado();
+        datosLocales();
+        bd().execSQL("INSERT INTO VENTAS (CODVENTA, NUMVENTA, CODCLIENTE, CODMONEDA, TOTAL, NROPLANILLA) VALUES (103, '001-001-0000103', 5, 2, 150.5, '55')");
+        bd().execSQL("INSERT INTO FACTURACOBRAR (CODNUMEROCUOTA, CODVENTA, SALDOCUOTA, IMPORTECUOTA) VALUES (1, 103, 150.5, 150.5)");
+        bd().execSQL("INSERT INTO CHEQUERECIBIDO (NUMCHEQUE, CODBANCO, CODFORCOBRO, CODEMPRESA, IMPORTE, SALDOCHEQUE) VALUES ('5000', 10, 2, 1, 300, 300)");
+        CobranzaDetalle cobranza = cobrarEn(entrar(), 1, 1, 0);
+        assertEquals("150.5", texto(cobranza, R.id.importe));
+
+        TipoFormaCobroDetalle efectivo = forma(cobranza, "EFE");
+        escribir(efectivo, R.id.codigo2, "100");
+        aceptar(cobranza, efectivo);
+        TipoFormaCobroDetalle anterior = forma(cobranza, "CHEA");
+        escribir(anterior, R.id.codigo1, "1");
+        enter(anterior, R.id.codigo1);
+        escribir(anterior, R.id.codigo2, "5000");
+        enter(anterior, R.id.codigo2);
+        escribir(anterior, R.id.codigo4, "100");
+        aceptar(cobranza, anterior);
+        cobranza.DeseaGuardar(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("249.5", valor("SELECT SALDOCHEQUE FROM CHEQUERECIBIDO WHERE NUMCHEQUE = '5000'"));
+    }
 }

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -108,8 +109,14 @@ final class Prueba {
 
     /** From the menu's Cobranza: the client at that row, its invoices at those rows, on to CobranzaDetalle. */
     static CobranzaDetalle cobrar(MainActivity menu, int cliente, int... facturas) {
+        return cobrarEn(menu, 0, cliente, facturas);
+    }
+
+    /** As cobrar, in the currency at that row of CobranzaActivity's spinner. */
+    static CobranzaDetalle cobrarEn(MainActivity menu, int moneda, int cliente, int... facturas) {
         menu.Cobranza(null);
         CobranzaActivity inicio = siguiente(menu, CobranzaActivity.class);
+        ((Spinner) inicio.findViewById(R.id.moneda)).setSelection(moneda);
         clic(inicio, R.id.clientes, cliente);
         Pendiente pendiente = siguiente(inicio, Pendiente.class);
         for (int factura : facturas) {
