@@ -11,7 +11,6 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import java.util.ArrayList;
 public class LibradorActivity extends AppCompatActivity {
 
     ListView ListViewLibrador;
-    ArrayAdapter adapter;
     EditText buslib;
     String codbarraE;
     int coduso;
