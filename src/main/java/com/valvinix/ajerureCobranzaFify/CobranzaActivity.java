@@ -32,8 +32,8 @@ public class CobranzaActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cobranza);
         coduser = getIntent().getStringExtra("coduser");
-        moneda = (Spinner) findViewById(R.id.moneda);
-        clientes = (ListView) findViewById(R.id.clientes);
+        moneda = findViewById(R.id.moneda);
+        clientes = findViewById(R.id.clientes);
 
         codigosMoneda = new ArrayList<String>();
         codigosCliente = new ArrayList<String>();

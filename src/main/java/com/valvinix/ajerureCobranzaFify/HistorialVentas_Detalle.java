@@ -139,12 +139,12 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
         };
         //------INSTANCIÓ COMPONENTES ------------------------------------------------------------------------------------------------------
 
-        fecha = (EditText) findViewById(R.id.fecha);
+        fecha = findViewById(R.id.fecha);
         fecha.addTextChangedListener(tw);
-        enviar = (Button) findViewById(R.id.enviar);
-        ListViewNoEnviadas = (ListView)findViewById(R.id.lista);
+        enviar = findViewById(R.id.enviar);
+        ListViewNoEnviadas = findViewById(R.id.lista);
         ListaSQlite = new ArrayList<String>();
-        filtro = (Spinner) findViewById(R.id.filtro);
+        filtro = findViewById(R.id.filtro);
         String[] opciones = {"OPCIONES", "TODAS", "ENVIADAS", "NO ENVIADAS", "INICIO - FIN"};
         ArrayAdapter adapter = new ArrayAdapter(this, R.layout.spinner_item_ajerure, opciones);
         filtro.setAdapter(adapter);

@@ -37,9 +37,9 @@ public class LibradorActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         coduso = extras.getInt("coduso");
 
-        ListViewLibrador = (ListView) findViewById(R.id.ListViewLibrador);
-        buslib = (EditText) findViewById(R.id.buslib);
-        productos = (TextView) findViewById(R.id.productos);
+        ListViewLibrador = findViewById(R.id.ListViewLibrador);
+        buslib = findViewById(R.id.buslib);
+        productos = findViewById(R.id.productos);
 
         ConsultarLibrador();
         mCustomAdapter = new CustomAdapter(LibradorActivity.this, ListaSQlite);

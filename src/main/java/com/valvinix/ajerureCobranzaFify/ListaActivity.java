@@ -31,8 +31,8 @@ public abstract class ListaActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_librador);
 
-        lista = (ListView) findViewById(R.id.ListViewLibrador);
-        EditText buscar = (EditText) findViewById(R.id.buslib);
+        lista = findViewById(R.id.ListViewLibrador);
+        EditText buscar = findViewById(R.id.buslib);
 
         ArrayList<String> filas = new ArrayList<String>();
         AjerureSQLite admin = new AjerureSQLite(getApplicationContext());

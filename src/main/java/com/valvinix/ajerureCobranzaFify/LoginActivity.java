@@ -63,11 +63,11 @@ public class LoginActivity extends AppCompatActivity {
             createLoginDialogo();
         }
 
-        user = (EditText) findViewById(R.id.user);
-        pass = (EditText) findViewById(R.id.pass);
-        codcob = (EditText) findViewById(R.id.codcob);
-        nomcob = (TextView) findViewById(R.id.nomcob);
-        buscar = (ImageButton) findViewById(R.id.buscar);
+        user = findViewById(R.id.user);
+        pass = findViewById(R.id.pass);
+        codcob = findViewById(R.id.codcob);
+        nomcob = findViewById(R.id.nomcob);
+        buscar = findViewById(R.id.buscar);
 
         user.requestFocus();
 

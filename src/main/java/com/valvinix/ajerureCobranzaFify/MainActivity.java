@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
         config.close();
         bd.close();
 
-        Button btnGuardar = (Button) dialogView.findViewById(R.id.buttonguardar);
+        Button btnGuardar = dialogView.findViewById(R.id.buttonguardar);
         btnGuardar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,7 +29,7 @@ public class Pendiente extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pendiente);
         Bundle extras = getIntent().getExtras();
-        facturas = (ListView) findViewById(R.id.facturas);
+        facturas = findViewById(R.id.facturas);
         facturas.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
         facturacobrar = new ArrayList<String>();

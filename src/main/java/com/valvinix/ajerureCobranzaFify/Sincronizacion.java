@@ -58,43 +58,43 @@ public class Sincronizacion extends AppCompatActivity {
         this.wakelock.acquire();
 
         //Inicilaizar ProgressBar
-        progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
+        progressBar1 = findViewById(R.id.progressBar1);
 
         //Enlazar Views Paso actual
-        dismo = (TextView) findViewById(R.id.dismo);
-        ingmo = (TextView) findViewById(R.id.ingmo);
-        actmo = (TextView) findViewById(R.id.actmo);
-        disemp = (TextView) findViewById(R.id.disemp);
-        ingemp = (TextView) findViewById(R.id.ingemp);
-        actemp = (TextView) findViewById(R.id.actemp);
-        discuen = (TextView) findViewById(R.id.discuen);
-        ingcuen = (TextView) findViewById(R.id.ingcuen);
-        actcuen = (TextView) findViewById(R.id.actcuen);
-        distico = (TextView) findViewById(R.id.distico);
-        ingtico = (TextView) findViewById(R.id.ingtico);
-        actico = (TextView) findViewById(R.id.actico);
-        discob = (TextView) findViewById(R.id.discob);
-        ingcob = (TextView) findViewById(R.id.ingcob);
-        actcob = (TextView) findViewById(R.id.actcob);
-        disven = (TextView) findViewById(R.id.disven);
-        ingven = (TextView) findViewById(R.id.ingven);
-        actven = (TextView) findViewById(R.id.actven);
-        discli = (TextView) findViewById(R.id.discli);
-        ingcli = (TextView) findViewById(R.id.ingcli);
-        actcli = (TextView) findViewById(R.id.actcli);
-        distinot = (TextView) findViewById(R.id.distinot);
-        ingtinot = (TextView) findViewById(R.id.ingtinot);
-        actinot = (TextView) findViewById(R.id.actinot);
-        disban = (TextView) findViewById(R.id.disban);
-        ingban = (TextView) findViewById(R.id.ingban);
-        actban = (TextView) findViewById(R.id.actban);
-        distitar = (TextView) findViewById(R.id.distitar);
-        ingtitar = (TextView) findViewById(R.id.ingtitar);
-        actitar = (TextView) findViewById(R.id.actitar);
-        disrec = (TextView) findViewById(R.id.disrec);
-        ingrec = (TextView) findViewById(R.id.ingrec);
-        actrec = (TextView) findViewById(R.id.actrec);
-        error = (TextView) findViewById(R.id.error);
+        dismo = findViewById(R.id.dismo);
+        ingmo = findViewById(R.id.ingmo);
+        actmo = findViewById(R.id.actmo);
+        disemp = findViewById(R.id.disemp);
+        ingemp = findViewById(R.id.ingemp);
+        actemp = findViewById(R.id.actemp);
+        discuen = findViewById(R.id.discuen);
+        ingcuen = findViewById(R.id.ingcuen);
+        actcuen = findViewById(R.id.actcuen);
+        distico = findViewById(R.id.distico);
+        ingtico = findViewById(R.id.ingtico);
+        actico = findViewById(R.id.actico);
+        discob = findViewById(R.id.discob);
+        ingcob = findViewById(R.id.ingcob);
+        actcob = findViewById(R.id.actcob);
+        disven = findViewById(R.id.disven);
+        ingven = findViewById(R.id.ingven);
+        actven = findViewById(R.id.actven);
+        discli = findViewById(R.id.discli);
+        ingcli = findViewById(R.id.ingcli);
+        actcli = findViewById(R.id.actcli);
+        distinot = findViewById(R.id.distinot);
+        ingtinot = findViewById(R.id.ingtinot);
+        actinot = findViewById(R.id.actinot);
+        disban = findViewById(R.id.disban);
+        ingban = findViewById(R.id.ingban);
+        actban = findViewById(R.id.actban);
+        distitar = findViewById(R.id.distitar);
+        ingtitar = findViewById(R.id.ingtitar);
+        actitar = findViewById(R.id.actitar);
+        disrec = findViewById(R.id.disrec);
+        ingrec = findViewById(R.id.ingrec);
+        actrec = findViewById(R.id.actrec);
+        error = findViewById(R.id.error);
 
         //Obtener parametros mediante bundle
         Bundle bundle = this.getIntent().getExtras();
