@@ -36,7 +36,7 @@ public class LoginActivity extends AppCompatActivity {
     public int bandserial;
     MainActivity Main = new MainActivity();
     public String codigoserial, coduser;
-    private String consulta, idserial, imeiServer, estadoserial, imeiPhone, imeiServer_prueba, desusuario, usuariopass, PRUEBA1, nuevo;
+    private String consulta, idserial, imeiServer, estadoserial, imeiPhone, desusuario, usuariopass, nuevo;
 
     private EditText codcob, pass, user;
     private TextView nomcob;
@@ -179,8 +179,6 @@ public class LoginActivity extends AppCompatActivity {
                     }
 
                     usuarios.close();
-
-                    PRUEBA1 = user.getText().toString();
 
                     if (user.getText().toString().equals(desusuario) && pass.getText().toString().equals(usuariopass)) {
                         if (codcob.getText().toString().equals("") || nomcob.getText().toString().equals("...")) {
