@@ -21,7 +21,7 @@ public class LibradorActivity extends AppCompatActivity {
 
     ListView ListViewLibrador;
     EditText buslib;
-    String codbarraE;
+    String numlibrador;
     int coduso;
     TextView productos;
 
@@ -67,7 +67,7 @@ public class LibradorActivity extends AppCompatActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    FiltrarProductos();
+                    FiltrarLibradores();
                     return true;
                 }
                 return false;
@@ -78,8 +78,8 @@ public class LibradorActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
                 String linea = (String) ListViewLibrador.getItemAtPosition(pos);
-                int prod = linea.indexOf("|");
-                codbarraE = linea.substring(0, prod).replace(" ","");
+                int separador = linea.indexOf("|");
+                numlibrador = linea.substring(0, separador).replace(" ","");
 
                 PasarDatos();
             }
@@ -89,11 +89,11 @@ public class LibradorActivity extends AppCompatActivity {
     private void PasarDatos(){
         if (coduso == 1) {
             Intent i = new Intent(this, TipoFormaCobroDetalle.class);
-            i.putExtra("codbarraE", codbarraE);
+            i.putExtra("numlibrador", numlibrador);
             startActivityForResult(i, 1);
         }else{
             Intent returnIntent = new Intent();
-            returnIntent.putExtra("datos", codbarraE);
+            returnIntent.putExtra("datos", numlibrador);
             setResult(Activity.RESULT_OK, returnIntent);
             finish();
         }
@@ -105,45 +105,45 @@ public class LibradorActivity extends AppCompatActivity {
         // Obtenemos una instancia de un cursor, y le decimos donde debe ir a buscar
         String sql ="SELECT RTRIM(NUMLIBRADOR), RTRIM(DESLIBRADOR), CODLIBRADOR FROM LIBRADOR ";
         // Creamos una instancia de un cursor
-        Cursor produ = admin.getReadableDatabase().rawQuery(sql, null);
+        Cursor fila = admin.getReadableDatabase().rawQuery(sql, null);
 
         //guardamos cada fila en nuestro cursos y lo guardamos en nuestra variable propiedades
-        if (produ.moveToFirst()) {
+        if (fila.moveToFirst()) {
             do {
                 //aqui ponemos la ubicacion en la que va el dato Son iguales a en la que se encuentran en la bd
-                ListaSQlite.add(produ.getString(0) + "  |  " + produ.getString(1));
-            } while (produ.moveToNext());
+                ListaSQlite.add(fila.getString(0) + "  |  " + fila.getString(1));
+            } while (fila.moveToNext());
 
         }
-        produ.close();
+        fila.close();
         admin.close();
     }
 
 
-    private void FiltrarProductos() {
+    private void FiltrarLibradores() {
         ListaSQlite = new ArrayList<String>();
         AjerureSQLite admin = new AjerureSQLite(getApplicationContext());
         SQLiteDatabase bd = admin.getReadableDatabase();
         String nombre = buslib.getText().toString();
 
         // Creamos una instancia de un cursor
-        Cursor produ = bd.rawQuery("SELECT RTRIM(NUMLIBRADOR), RTRIM(DESLIBRADOR) FROM LIBRADOR " +
+        Cursor fila = bd.rawQuery("SELECT RTRIM(NUMLIBRADOR), RTRIM(DESLIBRADOR) FROM LIBRADOR " +
                 "WHERE DESLIBRADOR LIKE ? OR NUMLIBRADOR LIKE ? " +
                 "ORDER BY NUMLIBRADOR", new String[]{nombre + "%", nombre + "%"});
 
         //guardamos cada fila en nuestro cursos y lo guardamos en nuestra variable propiedades
-        if (produ.moveToFirst()) {
+        if (fila.moveToFirst()) {
             do {
                 //aqui ponemos la ubicacion en la que va el dato Son iguales a en la que se encuentran en la bd
-                ListaSQlite.add(produ.getString(0) + "  |  " + produ.getString(1));
-            } while (produ.moveToNext());
+                ListaSQlite.add(fila.getString(0) + "  |  " + fila.getString(1));
+            } while (fila.moveToNext());
 
         }
 
         mCustomAdapter = new CustomAdapter(LibradorActivity.this, ListaSQlite);
         ListViewLibrador.setAdapter(mCustomAdapter);
 
-        produ.close();
+        fila.close();
         bd.close();
     }
 

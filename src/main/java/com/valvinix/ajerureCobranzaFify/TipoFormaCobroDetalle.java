@@ -63,7 +63,7 @@ public class TipoFormaCobroDetalle extends AppCompatActivity {
     public EditText codigo4;
     public EditText codigo5;
     public EditText codigo6;
-String codbarraE;
+String numlibrador;
 
 
     Calendar calendario = Calendar.getInstance();
@@ -98,7 +98,7 @@ String codbarraE;
         // moneda, faltacobro, codforcobro and numforcobro are used without null checks, so the
         // caller must always send them. controlche may be absent.
         Bundle bundle = getIntent().getExtras();
-        codbarraE = bundle.getString("codbarraE");
+        numlibrador = bundle.getString("numlibrador");
         codforcobro = bundle.getString("codforcobro");
         numforcobro = bundle.getString("numforcobro");
         desforcobro = bundle.getString("desforcobro");
