@@ -1263,7 +1263,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
         return valor == null ? null : valor.replace("'", "''");
     }
 
-    public String ponerPuntos(double cifra) {
+    public static String ponerPuntos(double cifra) {
         DecimalFormat formatea = new DecimalFormat("###,###.##");
         return formatea.format(cifra).replace(",", ".");
     }

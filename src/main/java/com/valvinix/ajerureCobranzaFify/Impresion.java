@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
-import java.text.DecimalFormat;
-
 /**
  * Shows the saved receipt of one CODCOBRANZA: company, number, date, client, cobrador, each payment
  * form with its amount, the invoices paid, total and change.
@@ -60,6 +58,6 @@ public class Impresion extends AppCompatActivity {
     }
 
     private static String importe(String valor) {
-        return new DecimalFormat("###,###.##").format(Double.parseDouble(valor)).replace(",", ".");
+        return HistorialVentas_Detalle.ponerPuntos(Double.parseDouble(valor));
     }
 }
